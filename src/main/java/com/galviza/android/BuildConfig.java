@@ -1,0 +1,9 @@
+package com.galviza.android;
+
+/**
+ * @class BuildConfig
+ * @desc Public class for looking up debug build.
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
