@@ -183,7 +183,8 @@ public class BaseActivity extends ActionBarActivity implements LocationListener 
     }
 
     /**
-     * The native action bar exists only from API 14, so the support action bar is used below that.
+     * The native action bar exists only from API 14, and not under AppCompat's theme, which shows
+     * its own bar: the support action bar is used then.
      */
     @TargetApi(14)
     private void setActionBarBackground(Drawable background) {
@@ -209,7 +210,7 @@ public class BaseActivity extends ActionBarActivity implements LocationListener 
                                 (int)(darken * Color.green(color)),
                                 (int)(darken * Color.blue(color))),
                 });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getActionBar() != null) {
             setActionBarBackground(background);
         }
         else {

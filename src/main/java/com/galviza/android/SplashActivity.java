@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
         Resources resources = getResources();
         String slug = resources.getString(R.string.app_slug);
         // The app_slug resource picks which app's database is downloaded.
-        String updateURL = String.format("https://channel.vendor.example/%s/gla.db.gz", slug);
+        String updateURL = String.format("%s%s/gla.db.gz", CouponBookClient.getBaseUrl(), slug);
         final File fileToWriteTo = getFileStreamPath("gla.db.gz");
         final File databasePath = getDatabasePath("gla.db");
         DownloadAsyncTask downloader;

@@ -1,0 +1,103 @@
+package com.galviza.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import channelserver.AppHost;
+import channelserver.ChannelServer;
+
+import com.facebook.Session;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Builds the app's gla.db and starts its screens; the app's statics start afresh each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Fixture {
+    /**
+     * Categories: 1 plain (subcategory area), 2 event, 3 hidden, 4 mapping, 5 drilldown, 6 one
+     * item, 7 coupon. An item's id is its _id plus 100.
+     */
+    static final String CHANNEL = "INSERT INTO channel VALUES ('Guide', 'All about us', NULL, NULL,"
+            + " '<style>p{}</style>', '336699', '11223380', 'AABBCC');"
+            + "INSERT INTO category (_id, slug, name, is_visible, category_type) VALUES"
+            + " (1, 'places', 'Places', 1, NULL), (2, 'events', 'Events', 1, 'event'),"
+            + " (3, 'hidden', 'Hidden', 0, NULL), (4, 'mapping', 'Map', 1, NULL),"
+            + " (5, 'shops', 'Shops', 1, NULL), (6, 'single', 'Single', 1, NULL),"
+            + " (7, 'coupons', 'Coupons', 1, 'coupon');"
+            + "INSERT INTO subcategory VALUES (1, 1, 'Area', 'area', 0), (2, 5, 'Kind', 'kind', 1);"
+            + "INSERT INTO item (_id, id, name, teaser, detail, link, phone, content_url, latitude,"
+            + " longitude, category, checkin_facebook_place, checkin_item) VALUES"
+            + " (1, 101, 'Cafe', 'Coffee', '<p>Cafe</p>', 'http://cafe.example/', '555-0100', NULL,"
+            + "  40.0, -75.0, 1, 'place-1', 2),"
+            + " (2, 102, 'Bar', NULL, NULL, NULL, NULL, NULL, 40.02, -75.0, 1, NULL, NULL),"
+            + " (3, 103, 'Attic', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 1, NULL, NULL),"
+            + " (4, 104, 'Concert', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 2, NULL, NULL),"
+            + " (5, 105, 'Fair', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 2, NULL, NULL),"
+            + " (6, 106, 'Pier', NULL, NULL, NULL, NULL, NULL, 41.0, -74.0, 4, NULL, NULL),"
+            + " (7, 107, 'Boots', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 5, NULL, NULL),"
+            + " (8, 108, 'Hats', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 5, NULL, NULL),"
+            + " (9, 109, 'Only', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 6, NULL, NULL),"
+            + " (10, 110, 'Deal', NULL, '<p>Deal</p>', NULL, NULL, NULL, NULL, NULL, 7, NULL, NULL),"
+            + " (11, 111, 'Clip', NULL, NULL, NULL, NULL, 'http://clip.example/a.mp4', NULL, NULL, 3,"
+            + "  NULL, NULL);"
+            + "INSERT INTO tag (tag, subcategory, item) VALUES ('North', 'area', 1), ('North', 'area', 2),"
+            + " ('South', 'area', 3), ('Shoes', 'kind', 7), ('Caps', 'kind', 8);"
+            + "INSERT INTO date (item, category, date) VALUES (4, 2, date('now', '+2 days')),"
+            + " (5, 2, date('now', '+1 day')), (5, 2, date('now', '-3 days'));";
+
+    @Before
+    public void resetStatics() {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "sDatabase", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "sLocation", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "sLocationManager", null);
+        ReflectionHelpers.setStaticField(Session.class, "sActiveSession", null);
+    }
+
+    static File database() {
+        return RuntimeEnvironment.getApplication().getDatabasePath(ChannelDatabase.DATABASE_NAME);
+    }
+
+    static void build(String sql) throws Exception {
+        ChannelServer.buildDatabase(database(), sql);
+    }
+
+    /** Starts the activity as Android would, with string extras given as name, value pairs. */
+    static <T extends Activity> T start(Class<T> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen's list. */
+    static ListView list(Activity activity) {
+        return AppHost.findList(activity.findViewById(android.R.id.content));
+    }
+
+    /** The next activity that the app started; fails when it started none. */
+    static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started");
+        }
+        return intent;
+    }
+}

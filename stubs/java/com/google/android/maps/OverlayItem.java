@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Maps v1 add-on (a renderer that is not served): it keeps the map's
+ * state (centre, zoom, overlays) and draws no tiles.
+ */
+package com.google.android.maps;
+
+public class OverlayItem {
+    private final GeoPoint mPoint;
+    private final String mTitle;
+    private final String mSnippet;
+
+    public OverlayItem(GeoPoint point, String title, String snippet) {
+        mPoint = point;
+        mTitle = title;
+        mSnippet = snippet;
+    }
+
+    public GeoPoint getPoint() {
+        return mPoint;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getSnippet() {
+        return mSnippet;
+    }
+}
