@@ -20,10 +20,10 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		setContentView(list);
 		setTitle("Favorites");
 		
-		// Lists each item whose "id" column appears in favorite.item, once.
+		// Lists each item whose "_id" column appears in favorite.item, once.
 		String query = "SELECT DISTINCT " + Tables.ITEM + ".* FROM " + Tables.ITEM + " JOIN "
 				+ "favorite" + " WHERE " + Tables.ITEM + "."
-				+ "id" + " = " + "favorite" + "."
+				+ "_id" + " = " + "favorite" + "."
 				+ "item";
 		
 		Cursor cursor = getDatabase().rawQuery(query, null);
@@ -43,8 +43,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		
 		if (cursor != null) {
 			if (cursor.moveToPosition(position)) {				
-				// Uses the "id" column, the same one the join matched on.
-				startItemActivity(cursor.getString(cursor.getColumnIndex("id")));
+				// Uses the "_id" column, the same one the join matched on.
+				startItemActivity(cursor.getString(cursor.getColumnIndex("_id")));
 			}
 		}
 	}

@@ -1,10 +1,13 @@
 package com.galviza.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.widget.ListView;
 
 import channelserver.AppHost;
@@ -13,6 +16,7 @@ import channelserver.ChannelServer;
 import com.facebook.Session;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ public abstract class Fixture {
             + " (3, 'hidden', 'Hidden', 0, NULL), (4, 'mapping', 'Map', 1, NULL),"
             + " (5, 'shops', 'Shops', 1, NULL), (6, 'single', 'Single', 1, NULL),"
             + " (7, 'coupons', 'Coupons', 1, 'coupon');"
+            + "UPDATE category SET default_subcategory = 'alpha' WHERE _id = 7;"
             + "INSERT INTO subcategory VALUES (1, 1, 'Area', 'area', 0), (2, 5, 'Kind', 'kind', 1);"
             + "INSERT INTO item (_id, id, name, teaser, detail, link, phone, content_url, latitude,"
             + " longitude, category, checkin_facebook_place, checkin_item) VALUES"
@@ -45,6 +50,7 @@ public abstract class Fixture {
             + " (4, 104, 'Concert', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 2, NULL, NULL),"
             + " (5, 105, 'Fair', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 2, NULL, NULL),"
             + " (6, 106, 'Pier', NULL, NULL, NULL, NULL, NULL, 41.0, -74.0, 4, NULL, NULL),"
+            + " (12, 112, 'Dock', NULL, NULL, NULL, NULL, NULL, 43.0, -76.0, 4, NULL, NULL),"
             + " (7, 107, 'Boots', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 5, NULL, NULL),"
             + " (8, 108, 'Hats', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 5, NULL, NULL),"
             + " (9, 109, 'Only', NULL, NULL, NULL, NULL, NULL, NULL, NULL, 6, NULL, NULL),"
@@ -92,6 +98,19 @@ public abstract class Fixture {
         return AppHost.findList(activity.findViewById(android.R.id.content));
     }
 
+    /** The screen's options menu, made as its action bar makes it. */
+    static Menu menu(Activity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Presses the screen's menu entry. */
+    static void press(Activity activity, int id) {
+        activity.onOptionsItemSelected(menu(activity).findItem(id));
+        idle();
+    }
+
     /** The next activity that the app started; fails when it started none. */
     static Intent next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -99,5 +118,33 @@ public abstract class Fixture {
             throw new AssertionError("no activity started");
         }
         return intent;
+    }
+
+    /** Checks that the next activity started is of the type, with the "id" extra. */
+    static Intent assertStarted(Activity activity, Class<? extends Activity> type, String id) {
+        Intent intent = next(activity);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("id"));
+        return intent;
+    }
+
+    /** Starts the activity of an intent that the app started. */
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                intent.getComponent().getClassName()), intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static List<String> rows(Activity activity) {
+        return AppHost.rows(list(activity));
+    }
+
+    /** Taps the row of the screen's list. */
+    static void tap(Activity activity, int position) {
+        ListView list = list(activity);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        idle();
     }
 }
