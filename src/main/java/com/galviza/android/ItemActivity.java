@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
@@ -26,6 +27,7 @@ import com.facebook.RequestAsyncTask;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.galviza.android.ChannelDatabase.CategoryColumns;
 import com.galviza.android.ChannelDatabase.ChannelColumns;
 import com.galviza.android.ChannelDatabase.ItemColumns;
 import com.galviza.android.ChannelDatabase.Tables;
@@ -93,6 +95,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 					ItemColumns._ID, 
 					ItemColumns.CATEGORY, 
 					ItemColumns.CHECKIN_FACEBOOK_PLACE, 
+					"checkin_item",
 					ItemColumns.CONTENT_URL,
 					ItemColumns.DETAIL, 
 					ItemColumns.LATITUDE, 
@@ -232,6 +235,18 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 				
 				webView.loadUrl(dataUrl);
 				webView.getSettings().setBuiltInZoomControls(true);
+			}
+
+			// An item of a coupon category shows the coupon button, ready or already redeemed.
+			String category = getItemString(ItemColumns.CATEGORY);
+			if (category != null && DatabaseUtils.queryNumEntries(getDatabase(), Tables.CATEGORIES,
+					CategoryColumns._ID + " = ? AND " + CategoryColumns.CATEGORY_TYPE + " = ?",
+					new String[] { category, "coupon" }) > 0) {
+				if (new CouponBook(this).isActivated(mItemId)) {
+					deactivateCouponButton();
+				} else {
+					activateCouponButton();
+				}
 			}
 		}
 	}

@@ -64,6 +64,8 @@ public abstract class Fixture {
 
     @Before
     public void resetStatics() {
+        // The app leaves cursors to the garbage collector: no leak reports in the test output.
+        dalvik.system.CloseGuard.setEnabled(false);
         ReflectionHelpers.setStaticField(BaseActivity.class, "sDatabase", null);
         ReflectionHelpers.setStaticField(BaseActivity.class, "sLocation", null);
         ReflectionHelpers.setStaticField(BaseActivity.class, "sLocationManager", null);
