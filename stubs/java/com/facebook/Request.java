@@ -10,7 +10,6 @@ import android.os.Bundle;
 public class Request {
     private static Request sLastExecuted;
 
-    private final Session mSession;
     private final String mGraphPath;
     private final Bundle mParameters;
     private final HttpMethod mHttpMethod;
@@ -22,7 +21,6 @@ public class Request {
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod,
             Callback callback) {
-        mSession = session;
         mGraphPath = graphPath;
         mParameters = parameters;
         mHttpMethod = httpMethod;

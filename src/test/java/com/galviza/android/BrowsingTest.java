@@ -23,10 +23,18 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowsingTest extends Fixture {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    private static String longDate(long time) {
+        return android.text.format.DateFormat.getLongDateFormat(RuntimeEnvironment.getApplication())
+                .format(new Date(time));
+    }
+
     @Before
     public void channel() throws Exception {
         build(CHANNEL);
@@ -52,7 +60,8 @@ public class BrowsingTest extends Fixture {
         Location fix = new Location("gps");
         fix.setLatitude(40.0);
         fix.setLongitude(-75.0);
-        fix.setTime(System.currentTimeMillis());
+        long fourDaysAgo = System.currentTimeMillis() - 4 * DAY;
+        fix.setTime(fourDaysAgo);
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
 
@@ -64,6 +73,9 @@ public class BrowsingTest extends Fixture {
         assertStarted(places, ItemActivity.class, "2");
         tap(places, 3);
         assertNull(shadowOf(places).getNextStartedActivity());
+        // The fix's time is the event list's today.
+        assertEquals("Fair | " + longDate(fourDaysAgo + DAY),
+                rows(start(CategoryActivity.class, "id", "2")).get(1));
     }
 
     @Test
@@ -71,11 +83,8 @@ public class BrowsingTest extends Fixture {
         assertEquals(asList("Unknown Distance", "Attic", "Bar", "Cafe | Coffee"),
                 rows(start(CategoryActivity.class, "id", "1")));
         assertEquals(asList("Alphabetical", "Deal"), rows(start(CategoryActivity.class, "id", "7")));
-        java.text.DateFormat longDate = android.text.format.DateFormat.getLongDateFormat(
-                org.robolectric.RuntimeEnvironment.getApplication());
-        long day = 24 * 60 * 60 * 1000L;
-        assertEquals(asList("By Date", "Fair | " + longDate.format(new Date(System.currentTimeMillis() + day)),
-                "Concert | " + longDate.format(new Date(System.currentTimeMillis() + 2 * day))),
+        assertEquals(asList("By Date", "Fair | " + longDate(System.currentTimeMillis() + DAY),
+                "Concert | " + longDate(System.currentTimeMillis() + 2 * DAY)),
                 rows(start(CategoryActivity.class, "id", "2")));
         assertEquals(asList("North", "Bar", "Cafe | Coffee", "South", "Attic"),
                 rows(start(CategoryActivity.class, "id", "1", "subcategory", "area")));
