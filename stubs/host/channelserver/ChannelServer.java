@@ -101,33 +101,29 @@ public class ChannelServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        int status;
         Matcher activation = ACTIVATE.matcher(path);
         if (path.equals("/" + mSlug + "/gla.db.gz")) {
-            status = sendDatabase(exchange);
+            sendDatabase(exchange);
         } else if (path.equals("/book/register/")) {
-            status = send(exchange, 200, Integer.toString(mLastBook.incrementAndGet()).getBytes());
+            send(exchange, 200, Integer.toString(mLastBook.incrementAndGet()).getBytes());
         } else if (activation.matches()) {
             mActivations.add(activation.group(1) + "/" + activation.group(2));
-            status = send(exchange, 200, "OK".getBytes());
+            send(exchange, 200, "OK".getBytes());
         } else {
             File file = mFiles == null ? null : new File(mFiles, path);
             boolean found = file != null && file.isFile() && !path.contains("..");
-            status = found ? send(exchange, 200, Files.readAllBytes(file.toPath()))
-                    : send(exchange, 404, "Not found".getBytes());
+            send(exchange, found ? 200 : 404, found ? Files.readAllBytes(file.toPath()) : "Not found".getBytes());
         }
-        mLog.add(exchange.getRequestMethod() + " " + path + " " + status);
     }
 
-    private int sendDatabase(HttpExchange exchange) throws IOException {
+    private void sendDatabase(HttpExchange exchange) throws IOException {
         // HTTP dates have whole seconds.
         Date modified = new Date(mDatabase.lastModified() / 1000 * 1000);
         String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
         try {
             if (since != null && !httpDateFormat().parse(since).before(modified)) {
-                exchange.sendResponseHeaders(304, -1);
-                exchange.close();
-                return 304;
+                send(exchange, 304, null);
+                return;
             }
         } catch (ParseException e) {
             // An unreadable date is ignored: the whole database is sent.
@@ -137,14 +133,20 @@ public class ChannelServer {
             gzip.write(Files.readAllBytes(mDatabase.toPath()));
         }
         exchange.getResponseHeaders().set("Last-Modified", httpDateFormat().format(modified));
-        return send(exchange, 200, gzipped.toByteArray());
+        send(exchange, 200, gzipped.toByteArray());
     }
 
-    private static int send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length);
+    /**
+     * Logs the answer, then sends it (a null body sends none): the log holds a request before its
+     * client can see the answer.
+     */
+    private void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        mLog.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + status);
+        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            if (body != null) {
+                out.write(body);
+            }
         }
-        return status;
     }
 }

@@ -22,7 +22,6 @@ import com.facebook.Session;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +45,6 @@ public class CouponCheckInTest extends Fixture {
     public void stop() {
         mServer.stop();
         System.clearProperty("channel.url");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000;
-                !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Button couponButton(ItemActivity item) {

@@ -2,7 +2,6 @@ package com.galviza.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -40,11 +39,7 @@ public class SplashActivityTest extends Fixture {
     /** Starts the launcher and waits until it hands on to the home screen. */
     private static SplashActivity launch() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 20000;
-                !splash.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-        }
-        assertTrue(splash.isFinishing());
+        await(splash::isFinishing);
         assertEquals(ChannelActivity.class.getName(), next(splash).getComponent().getClassName());
         return splash;
     }
