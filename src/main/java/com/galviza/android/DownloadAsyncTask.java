@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
@@ -60,7 +61,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Object, Integer> {
 		if (tmpFile.exists()) {
 			Date lastModified = new Date(tmpFile.lastModified());
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"EEE, dd MMM yyyy HH:mm:ss z");
+					"EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String rfc2822 = dateFormat.format(lastModified);
 			get.addHeader("If-Modified-Since", rfc2822);
@@ -70,12 +71,19 @@ public class DownloadAsyncTask extends AsyncTask<String, Object, Integer> {
 			HttpResponse response = client.execute(get);
 			int code = response.getStatusLine().getStatusCode();
 
-			// Only 200 rewrites the file. Other codes log and report failure.
+			// Only 200 rewrites the file, and only once the whole body is written beside it, so a
+			// broken download keeps the last file and its time. Other codes log and report failure.
 			if (code == 200) {
-				FileOutputStream fos = new FileOutputStream(filename);
-				response.getEntity().writeTo(fos);
-				fos.close();
-				status = STATUS_SUCCESS;
+				File partFile = new File(filename + ".part");
+				FileOutputStream fos = new FileOutputStream(partFile);
+				try {
+					response.getEntity().writeTo(fos);
+				} finally {
+					fos.close();
+				}
+				if (partFile.renameTo(tmpFile)) {
+					status = STATUS_SUCCESS;
+				}
 			} else if (code == 304) {
 				status = STATUS_UNMODIFIED;
 			} else {

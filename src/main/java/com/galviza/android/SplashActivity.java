@@ -71,11 +71,11 @@ public class SplashActivity extends Activity {
                 // Only a successful download replaces the database; otherwise the existing file is
                 // left alone.
                 if (status == STATUS_SUCCESS) {
-                    try {
-                        // Opening this stream empties the existing gla.db before decompression
-                        // starts.
-                        FileOutputStream os = new FileOutputStream(databasePath);
-                        FileInputStream is = new FileInputStream(fileToWriteTo);
+                    // Decompressed beside gla.db, which only a whole copy replaces, so a bad
+                    // archive leaves the existing database; its files close on every path.
+                    File newDatabase = new File(databasePath.getPath() + ".new");
+                    try (FileOutputStream os = new FileOutputStream(newDatabase);
+                            FileInputStream is = new FileInputStream(fileToWriteTo)) {
                         GZIPInputStream gz = new GZIPInputStream(is);
                         byte[] buffer = new byte[1024];
                         int length;
@@ -89,12 +89,18 @@ public class SplashActivity extends Activity {
                         is.close();
                         os.flush();
                         os.close();
+                        if (!newDatabase.renameTo(databasePath)) {
+                            throw new IOException("Could not replace " + databasePath);
+                        }
 
                         Toast.makeText(SplashActivity.this, "Database updated.", Toast.LENGTH_SHORT).show();
                     } catch(FileNotFoundException e) {
                         Log.w("GLA", e);
+                        fileToWriteTo.delete();
                     } catch(IOException e) {
                         Log.w("GLA", e);
+                        // Dropped, so that the next start fetches the archive whole, not a 304.
+                        fileToWriteTo.delete();
                     }
                 }
 

@@ -15,8 +15,12 @@ import channelserver.AppHost;
 import channelserver.ChannelServer;
 
 import com.facebook.Session;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +104,23 @@ public abstract class Fixture {
             idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Points the app at a loopback server that answers every request 200 with the body, told as
+     * length bytes long: the body breaks off when that is more.
+     */
+    static HttpServer serve(String body, int length) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, length);
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("channel.url", "http://" + server.getAddress().getHostString() + ":"
+                + server.getAddress().getPort() + "/");
+        return server;
     }
 
     static void idle() {

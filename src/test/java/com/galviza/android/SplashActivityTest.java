@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import channelserver.ChannelServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 
 import org.junit.After;
@@ -69,6 +71,22 @@ public class SplashActivityTest extends Fixture {
         assertEquals("GET /demo/gla.db.gz 304", mServer.getLog().get(1));
         assertNull(ShadowToast.getLatestToast());
         assertEquals("Kept", sql("SELECT title FROM channel"));
+    }
+
+    @Test
+    public void badArchiveOrBrokenDownloadKeepsDatabaseAndNextStartFetchesItWhole() throws Exception {
+        HttpServer bad = serve("not gzip", 8);
+        launch();
+        assertEquals("Old", sql("SELECT title FROM channel"));
+        bad.stop(0);
+        bad = serve("not gzip", 1000);
+        launch();
+        bad.stop(0);
+        assertNull(ShadowToast.getLatestToast());
+        System.setProperty("channel.url", mServer.getUrl());
+        launch();
+        assertEquals("GET /demo/gla.db.gz 200", mServer.getLog().get(0));
+        assertEquals("Served", sql("SELECT title FROM channel"));
     }
 
     @Test
