@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 3 (a sign-in service and its Graph API, which can't be reached
  * here): sessions open at once, requested permissions are granted, and a request is not sent but
- * kept, and answered on the main thread.
+ * kept, and answered on the main thread (with an error when a test asks for one).
  */
 package com.facebook;
 
@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 public class Request {
     private static Request sLastExecuted;
+    private static String sNextError;
 
     private final String mGraphPath;
     private final Bundle mParameters;
@@ -32,6 +33,11 @@ public class Request {
         return sLastExecuted;
     }
 
+    /** Makes the next request that is executed fail, answered with the Graph API's message. */
+    public static void failNext(String errorMessage) {
+        sNextError = errorMessage;
+    }
+
     public String getGraphPath() {
         return mGraphPath;
     }
@@ -46,7 +52,9 @@ public class Request {
 
     Response execute() {
         sLastExecuted = this;
-        return new Response(this);
+        FacebookRequestError error = sNextError == null ? null : new FacebookRequestError(sNextError);
+        sNextError = null;
+        return new Response(this, error);
     }
 
     Callback getCallback() {

@@ -7,9 +7,16 @@ package com.facebook;
 
 public class Response {
     private final Request mRequest;
+    private final FacebookRequestError mError;
 
-    Response(Request request) {
+    Response(Request request, FacebookRequestError error) {
         mRequest = request;
+        mError = error;
+    }
+
+    /** The Graph API's error, or null when the request succeeded. */
+    public FacebookRequestError getError() {
+        return mError;
     }
 
     public Request getRequest() {

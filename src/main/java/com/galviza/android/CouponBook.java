@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.Time;
+import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -73,10 +74,13 @@ public class CouponBook {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
-						// A null or empty reply leaves the id at 0. A non-numeric body makes
-						// parseInt throw.
+						// A null, empty or non-numeric reply leaves the id at 0.
 						if (response != null && !response.equals("")) {
-							setBookId(Integer.parseInt(response));
+							try {
+								setBookId(Integer.parseInt(response));
+							} catch (NumberFormatException e) {
+								Log.w("GLA", "Book registration answered " + response, e);
+							}
 						}
 					}
 				});

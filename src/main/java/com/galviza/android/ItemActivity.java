@@ -35,6 +35,7 @@ import com.galviza.android.ChannelDatabase.Tables;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the item named by EXTRA_ITEM. If content_url is set, it hands off to an external viewer;
@@ -85,11 +86,11 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Returns mItemCursor when set; otherwise it queries the item row by mItemId. mItemId must
-	 * therefore be assigned before any read.
+	 * Returns mItemCursor when set; otherwise it queries the item row by mItemId and keeps it
+	 * there. mItemId must therefore be assigned before any read.
 	 */
 	private Cursor getItemCursor() {
-		return (mItemCursor == null) ? getDatabase().query(
+		return (mItemCursor == null) ? mItemCursor = getDatabase().query(
 				Tables.ITEM,
 				new String[] {
 					ItemColumns._ID, 
@@ -129,7 +130,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 		String value = null;
 
 		Cursor cursor = getItemCursor();
-		if (cursor.moveToNext()) {
+		if (cursor.moveToFirst()) {
 			value = cursor.getString(cursor.getColumnIndex(column));
 		}
 		
@@ -393,11 +394,16 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 						
 						// Sent as a JSON object with six decimals per value, e.g.
 						// {"longitude":-73.985000,"latitude":40.748000}.
-						String coordinates = String.format("{\"longitude\":%f,\"latitude\":%f}", longitude, latitude);
+						String coordinates = String.format(Locale.US, "{\"longitude\":%f,\"latitude\":%f}", longitude, latitude);
 						params.putString("coordinates", coordinates);
 						Request.Callback callback = new Request.Callback() {
 							@Override
 							public void onCompleted(Response response) {
+								// A failed request is told as such, and opens nothing.
+								if (response.getError() != null) {
+									makeToast(String.format("Couldn't check in: %s", response.getError().getErrorMessage()));
+									return;
+								}
 								makeToast(String.format("Checked into %s", getItemString(ItemColumns.NAME)));
 								
 								String itemId = getItemString("checkin_item");

@@ -3,6 +3,7 @@ package com.galviza.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import channelserver.ChannelServer;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Session;
+import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -26,6 +28,7 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,17 @@ public class CouponCheckInTest extends Fixture {
     }
 
     @Test
+    public void registrationAnsweredWithNoNumberLeavesNoBook() throws Exception {
+        HttpServer server = serve("<html>", 6);
+        ItemActivity item = start(ItemActivity.class, "id", "10");
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        server.stop(0);
+        assertEquals(0, item.getPreferences(Context.MODE_PRIVATE).getInt(CouponBook.PREFERENCES_KEY_BOOK_ID, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
     public void checkInPostsThenOpensCheckinItemAndAsksPermissionWhenSessionLacksIt() {
         ItemActivity item = start(ItemActivity.class, "id", "1");
         press(item, R.id.action_checkin);
@@ -102,5 +116,11 @@ public class CouponCheckInTest extends Fixture {
         assertTrue(Session.getActiveSession().getPermissions().contains("publish_checkins"));
         press(item, R.id.action_checkin);
         assertNotSame(posted, Request.getLastExecuted());
+        assertStarted(item, ItemActivity.class, "2");
+
+        Request.failNext("Permissions error");
+        press(item, R.id.action_checkin);
+        assertEquals("Couldn't check in: Permissions error", ShadowToast.getTextOfLatestToast());
+        assertNull(org.robolectric.Shadows.shadowOf(item).getNextStartedActivity());
     }
 }
