@@ -140,6 +140,15 @@ public class BaseActivity extends ActionBarActivity implements LocationListener 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The channel cursor is kept open for the screen's life.
+        if (mChannelCursor != null) {
+            mChannelCursor.close();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Pairs with onResume so GPS updates stop while the screen is not in the foreground.

@@ -118,6 +118,14 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
         listView.setOnItemClickListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCategoryCursor != null) {
+            mCategoryCursor.close();
+        }
+    }
+
     private void initOrder() {
         // Built-in groupings come first, then one entry per subcategory, in query order.
         if (TextUtils.equals(getCategoryString("category_type"), "event")) {
@@ -142,6 +150,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
                 mItemSortFields.add(cursor.getString(cursor.getColumnIndex("slug")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void initListViewByAlphabet(SectionListAdapter listAdapter) {
@@ -340,13 +349,17 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
                         public void onClick(DialogInterface dialog, int which) {
                             // Close the dialog
                             dialog.dismiss();
+                            // A tag belongs to its subcategory, so another grouping drops it.
+                            if (!TextUtils.equals(mSubcategoryId, mItemSortFields.get(which))) {
+                                getIntent().removeExtra(EXTRA_TAG);
+                            }
                             // Set the new subcategory
                             mSubcategoryId = mItemSortFields.get(which);
 
                             // Restart the activity with the new order
                             Intent i = getIntent();
-                            // The activity restarts with its own intent, so the category and tag
-                            // extras carry over and only the grouping changes.
+                            // The activity restarts with its own intent, so the category extra
+                            // carries over and only the grouping changes.
                             i.putExtra(EXTRA_SUBCATEGORY, mSubcategoryId);
                             // Finishing first makes the new instance replace this one rather than
                             // stack on top of it.

@@ -220,6 +220,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
                     intent.putExtra("text", getChannelString("short_description"));
                     startActivity(intent);
                 }
+                cursor.close();
             return true;
         case R.id.action_favorites:
             Intent intent = new Intent(this, FavoriteActivity.class);
@@ -244,6 +245,14 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
         default:
             return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The categories' cursor and the image queue's threads go with the screen.
+        ((CursorAdapter) getListView().getAdapter()).getCursor().close();
+        mRequestQueue.stop();
     }
 
     @Override

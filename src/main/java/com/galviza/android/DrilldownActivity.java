@@ -24,6 +24,7 @@ public class DrilldownActivity extends BaseActivity implements
 	public static final String EXTRA_CATEGORY = "id";
 
 	private String mCategory;
+	private Cursor mCursor;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -52,6 +53,7 @@ public class DrilldownActivity extends BaseActivity implements
 
 		final Cursor cursor = getDatabase().rawQuery(query,
 				new String[] { mCategory });
+		mCursor = cursor;
 		// With no rows, the cursor is closed and the list stays empty with no adapter or click
 		// listener.
 		if (cursor.moveToFirst()) {
@@ -77,6 +79,12 @@ public class DrilldownActivity extends BaseActivity implements
 		} else {
 			cursor.close();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCursor.close();
 	}
 
 	@Override

@@ -29,13 +29,18 @@ public class ItemListAdapter extends ResourceCursorAdapter {
     private DateFormat mLongDateFormat;
     private ImageLoader mImageLoader;
     private RequestQueue mRequestQueue;
+    // One queue, and its dispatcher threads, serves every adapter of the process.
+    private static RequestQueue sRequestQueue;
 
     public ItemListAdapter(Context context, Cursor cursor) {
         // Passing false turns off auto-requery, so the list changes only when a new cursor is
         // handed in.
         super(context, R.layout.category_list_item, cursor, false);
 
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         mImageLoader  = new ImageLoader(mRequestQueue, new BitmapLruCache());
         mDateFormat   = new SimpleDateFormat("yyyy-MM-dd");
         mLongDateFormat = android.text.format.DateFormat.getLongDateFormat(context);
@@ -100,10 +105,10 @@ public class ItemListAdapter extends ResourceCursorAdapter {
             lines.add(distText);
         }
         
-        // The date column is optional and must be yyyy-MM-dd; a value that fails to parse is
-        // logged and left out.
+        // The date column is optional and must be yyyy-MM-dd; a null is left out, and a value
+        // that fails to parse is logged and left out.
         int dateColIndex = cursor.getColumnIndex("date");
-        if(dateColIndex > -1) {
+        if(dateColIndex > -1 && !cursor.isNull(dateColIndex)) {
             try {
                 String str = cursor.getString(dateColIndex);
                 Date date = mDateFormat.parse(str);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import channelserver.AppHost;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.Date;
 
 import org.junit.Before;
@@ -80,6 +82,7 @@ public class BrowsingTest extends Fixture {
 
     @Test
     public void groupingsWithoutFixByDefaultByDateAndByTag() {
+        long dispatchers = dispatchers();
         assertEquals(asList("Unknown Distance", "Attic", "Bar", "Cafe | Coffee"),
                 rows(start(CategoryActivity.class, "id", "1")));
         assertEquals(asList("Alphabetical", "Deal"), rows(start(CategoryActivity.class, "id", "7")));
@@ -88,10 +91,16 @@ public class BrowsingTest extends Fixture {
                 rows(start(CategoryActivity.class, "id", "2")));
         assertEquals(asList("North", "Bar", "Cafe | Coffee", "South", "Attic"),
                 rows(start(CategoryActivity.class, "id", "1", "subcategory", "area")));
+        // The lists' image loading shares one queue: its four network threads at most.
+        assertTrue(dispatchers() <= dispatchers + 4);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
-    public void groupByDialogReopensListGroupedByChoiceKeepingCategoryAndTag() {
+    public void groupByDialogReopensListGroupedByChoiceKeepingCategoryNotTag() {
         start(CategoryActivity.class, "id", "2");
         press(start(CategoryActivity.class, "id", "2"), R.id.action_filter);
         assertEquals("Event Date", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
@@ -107,7 +116,7 @@ public class BrowsingTest extends Fixture {
         assertTrue(places.isFinishing());
         Intent regrouped = assertStarted(places, CategoryActivity.class, "1");
         assertEquals("alpha", regrouped.getStringExtra("subcategory"));
-        assertEquals("North", regrouped.getStringExtra("tag"));
+        assertNull(regrouped.getStringExtra("tag"));
     }
 
     @Test
