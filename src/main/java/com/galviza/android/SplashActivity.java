@@ -71,11 +71,19 @@ public class SplashActivity extends Activity {
                 // Only a successful download replaces the database; otherwise the existing file is
                 // left alone.
                 if (status == STATUS_SUCCESS) {
-                    // Decompressed beside gla.db, which only a whole copy replaces, so a bad
-                    // archive leaves the existing database; its files close on every path.
-                    File newDatabase = new File(databasePath.getPath() + ".new");
-                    try (FileOutputStream os = new FileOutputStream(newDatabase);
-                            FileInputStream is = new FileInputStream(fileToWriteTo)) {
+                    try {
+                        // The archive is read to its end once, where its length and checksum
+                        // are checked, so a bad or unreadable one fails before gla.db is touched.
+                        try (FileInputStream checked = new FileInputStream(fileToWriteTo);
+                                GZIPInputStream check = new GZIPInputStream(checked)) {
+                            byte[] checkBuffer = new byte[1024];
+                            while (check.read(checkBuffer) != -1) {
+                            }
+                        }
+                        // Opening this stream empties the existing gla.db before decompression
+                        // starts.
+                        FileOutputStream os = new FileOutputStream(databasePath);
+                        FileInputStream is = new FileInputStream(fileToWriteTo);
                         GZIPInputStream gz = new GZIPInputStream(is);
                         byte[] buffer = new byte[1024];
                         int length;
@@ -89,9 +97,6 @@ public class SplashActivity extends Activity {
                         is.close();
                         os.flush();
                         os.close();
-                        if (!newDatabase.renameTo(databasePath)) {
-                            throw new IOException("Could not replace " + databasePath);
-                        }
 
                         Toast.makeText(SplashActivity.this, "Database updated.", Toast.LENGTH_SHORT).show();
                     } catch(FileNotFoundException e) {
