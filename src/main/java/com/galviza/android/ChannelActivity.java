@@ -154,8 +154,7 @@ public class ChannelActivity extends BaseActivity implements AdapterView.OnItemC
             Request<Drawable> request = new Request<Drawable>(Request.Method.GET, backgroundUrl, errorListener) {
                 @Override
                 protected void deliverResponse(Drawable drawable) {
-                    ListView listView = getListView();
-                    listView.setBackgroundDrawable(drawable);
+                    getListView().setBackgroundDrawable(drawable);
                 }
                 @Override
                 protected Response<Drawable> parseNetworkResponse(NetworkResponse response) {

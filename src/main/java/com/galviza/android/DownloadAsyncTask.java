@@ -37,12 +37,12 @@ public class DownloadAsyncTask extends AsyncTask<String, Object, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... in) {
-		Integer status = Integer.valueOf(STATUS_FAILURE);
+		Integer status = STATUS_FAILURE;
 
 		// Expects exactly url then filename. Any other count returns STATUS_FAILURE without a
 		// request.
 		if (in.length == 2) {
-			status = Integer.valueOf(downloadTo(in[0], in[1]));
+			status = downloadTo(in[0], in[1]);
 		}
 
 		return status;

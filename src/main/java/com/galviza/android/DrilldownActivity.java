@@ -46,7 +46,7 @@ public class DrilldownActivity extends BaseActivity implements
 				+ TagColumns.TAG + ", " + Tables.TAG + "."
 				+ TagColumns.SUBCATEGORY + " FROM " + Tables.TAG + " JOIN "
 				+ Tables.ITEM + " WHERE " + Tables.TAG + "."
-				+ "item" + " = " + Tables.ITEM + "." + ItemColumns._ID
+				+ "item = " + Tables.ITEM + "." + ItemColumns._ID
 				+ " AND " + Tables.ITEM + "."
 				+ ItemColumns.CATEGORY + " = ?" + " ORDER BY "
 				+ Tables.TAG + "." + TagColumns.TAG;
@@ -68,9 +68,8 @@ public class DrilldownActivity extends BaseActivity implements
 					TextView textView = (TextView) view.findViewById(android.R.id.text1);
 					Theme.setTableTextColor(textView);
 					
-					int bgId = R.drawable.list_item_background;
 					view.setBackgroundDrawable(context.getResources()
-							.getDrawable(bgId));
+							.getDrawable(R.drawable.list_item_background));
 				}
 			};
 

@@ -21,10 +21,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		setTitle("Favorites");
 		
 		// Lists each item whose "_id" column appears in favorite.item, once.
-		String query = "SELECT DISTINCT " + Tables.ITEM + ".* FROM " + Tables.ITEM + " JOIN "
-				+ "favorite" + " WHERE " + Tables.ITEM + "."
-				+ "_id" + " = " + "favorite" + "."
-				+ "item";
+		String query = "SELECT DISTINCT " + Tables.ITEM + ".* FROM " + Tables.ITEM
+				+ " JOIN favorite WHERE " + Tables.ITEM + "._id = favorite.item";
 		
 		Cursor cursor = getDatabase().rawQuery(query, null);
 		// With no favorites, the cursor is closed and the list has no adapter.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -65,9 +66,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 			// Returns true when added and false when removed.
 			getDatabase().insertOrThrow("favorite", null, content);
 		} catch (SQLException e) {
-			getDatabase().delete("favorite",
-					"item" + " = ?",
-					new String[] {itemId});
+			getDatabase().delete("favorite", "item = ?", new String[] {itemId});
 			added = false;
 		}
 
@@ -150,8 +149,6 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.item_activity_coupon_button:
 			final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			
-			final ItemActivity activity = ItemActivity.this;
-			
 			dialogBuilder.setTitle("Redeem coupon?");
 			dialogBuilder.setMessage("Are you sure you want to redeem this coupon now?");
 			dialogBuilder.setNegativeButton("Cancel", null);
@@ -159,10 +156,10 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Recorded before the button is rebuilt, so the button reads the new date.
-					CouponBook couponBook = new CouponBook(activity);
+					CouponBook couponBook = new CouponBook(ItemActivity.this);
 					couponBook.setActivationDateToNow(getItemString(ItemColumns._ID));
 					deactivateCouponButton();
-					Toast.makeText(activity, "Thank you!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ItemActivity.this, "Thank you!", Toast.LENGTH_SHORT).show();
 				}
 			});
 			
@@ -258,9 +255,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 		getMenuInflater().inflate(R.menu.item, menu);
 
 		// With the add color all white, every icon pixel becomes white while alpha is kept.
-		final int color = 0xFFFFFFFF;
-
-		LightingColorFilter lcf = new LightingColorFilter(color, color);
+		LightingColorFilter lcf = new LightingColorFilter(Color.WHITE, Color.WHITE);
 
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);

@@ -99,7 +99,7 @@ public class ItemListAdapter extends ResourceCursorAdapter {
             itemLocation.setLatitude(lat);
             itemLocation.setLongitude(lon);
             // metres to miles
-            float distance = location.distanceTo(itemLocation) * 0.0006210F;
+            float distance = location.distanceTo(itemLocation) * BaseActivity.MILES_PER_METER;
             // For example, 2414 metres times 0.000621 is about 1.499, shown as "1.5 miles".
             String distText = String.format("%.1f miles", distance);
             lines.add(distText);
