@@ -1,8 +1,7 @@
 package com.galviza.android;
 
 /**
- * @class BuildConfig
- * @desc Public class for looking up debug build.
+ * Public class for looking up debug build.
  */
 public final class BuildConfig {
     public final static boolean DEBUG = false;

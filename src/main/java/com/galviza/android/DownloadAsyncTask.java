@@ -51,15 +51,15 @@ public class DownloadAsyncTask extends AsyncTask<String, Object, Integer> {
 	public int downloadTo(String url, String filename) {
 		int status = STATUS_FAILURE;
 
-		File tmpFile = new File(filename);
+		File file = new File(filename);
 		AndroidHttpClient client = AndroidHttpClient.newInstance("GLA/Android",
 				getContext());
 		HttpUriRequest get = new HttpGet(url);
 
 		// An existing file's modification time is sent as If-Modified-Since, so the server can
 		// answer 304 and the file stays untouched.
-		if (tmpFile.exists()) {
-			Date lastModified = new Date(tmpFile.lastModified());
+		if (file.exists()) {
+			Date lastModified = new Date(file.lastModified());
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -81,7 +81,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Object, Integer> {
 				} finally {
 					fos.close();
 				}
-				if (partFile.renameTo(tmpFile)) {
+				if (partFile.renameTo(file)) {
 					status = STATUS_SUCCESS;
 				}
 			} else if (code == 304) {

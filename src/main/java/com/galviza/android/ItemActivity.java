@@ -55,7 +55,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	// Toggles the favorite: inserts it, or removes it if it already exists.
-	public boolean addToFavorites() {
+	public boolean toggleFavorite() {
 		boolean added = true;
 		String itemId = getItemString(ItemColumns._ID);
 		
@@ -338,7 +338,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.action_favorite:
 			// The icon shows the next action: remove after adding, favorite after removing.
-			if (addToFavorites()) {
+			if (toggleFavorite()) {
 				item.setIcon(R.drawable.ic_action_remove);
 			} else {
 				item.setIcon(R.drawable.ic_action_favorite);				

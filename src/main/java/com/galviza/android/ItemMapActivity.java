@@ -44,8 +44,8 @@ public class ItemMapActivity extends MapActivity {
         Drawable drawable = getResources().getDrawable(R.drawable.blue_dot);
         ItemMapItemizedOverlay itemizedOverlay = new ItemMapItemizedOverlay(drawable, this);
         
-        ChannelDatabase gladb = new ChannelDatabase(this);
-        SQLiteDatabase db = gladb.getReadableDatabase();
+        ChannelDatabase dbOpenHelper = new ChannelDatabase(this);
+        SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         if(db != null) {
             String queryString = "SELECT * FROM item WHERE _id = ?";
             String[] args = { id };
@@ -53,7 +53,7 @@ public class ItemMapActivity extends MapActivity {
             // When no row matches, no overlay is added and the map stays uncentred.
             if(c.moveToFirst()) {
                 String name  = c.getString(c.getColumnIndex("name"));
-                String tease = c.getString(c.getColumnIndex("teaser"));
+                String teaser = c.getString(c.getColumnIndex("teaser"));
                 float lat = c.getFloat(c.getColumnIndex("latitude"));
                 float lon = c.getFloat(c.getColumnIndex("longitude"));
 
@@ -63,7 +63,7 @@ public class ItemMapActivity extends MapActivity {
                 GeoPoint point = new GeoPoint(latitude, longitude);
 
                 //make an overlay item
-                OverlayItem overlayItem = new OverlayItem(point, name, tease);
+                OverlayItem overlayItem = new OverlayItem(point, name, teaser);
 
                 //Center the map
                 mapView.getController().setCenter(point);

@@ -33,8 +33,8 @@ public class MappingActivity extends MapActivity {
         Drawable drawable = getResources().getDrawable(R.drawable.blue_dot);
         ItemMapItemizedOverlay itemizedOverlay = new ItemMapItemizedOverlay(drawable, this);
 
-        ChannelDatabase dboh = new ChannelDatabase(this);
-        SQLiteDatabase db = dboh.getReadableDatabase();
+        ChannelDatabase dbOpenHelper = new ChannelDatabase(this);
+        SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 
         //Center the map
         Cursor c = db.rawQuery("SELECT AVG(latitude), AVG(longitude) FROM item", null);

@@ -150,7 +150,7 @@ public class BrowsingTest extends Fixture {
     @Test
     public void favoritesListTheToggledItemsAndOpenThem() {
         assertNull(list(start(FavoriteActivity.class)).getAdapter());
-        start(ItemActivity.class, "id", "2").addToFavorites();
+        start(ItemActivity.class, "id", "2").toggleFavorite();
         FavoriteActivity favorites = start(FavoriteActivity.class);
         assertEquals(asList("Bar"), rows(favorites));
         tap(favorites, 0);
